@@ -32,14 +32,14 @@ public final class TextUtil {
 
     // ------------------------- Key normalization -------------------------
 
-    private static final Pattern SAFE = Pattern.compile("");
+    private static final Pattern SAFE = Pattern.compile("[^a-z0-9_-]");
 
     /** Normalize a user-entered name into a lowercase key; falls back to "location". */
     public static String normalizeKey(String name) {
         if (name == null) return "location";
         String k = name.toLowerCase(Locale.ROOT).trim();
-        k = k.replaceAll("", "_");
-        k = k.replaceAll("", "");
+        k = k.replaceAll("\\s+", "_");
+        k = k.replaceAll("[^a-z0-9_-]", "");
         k = k.replaceAll("_+", "_");
         if (k.isBlank()) k = "location";
         return k;
@@ -50,7 +50,7 @@ public final class TextUtil {
         if (s == null) return false;
         s = s.trim();
         if (s.isEmpty() || s.length() > 32) return false;
-        return s.matches("");
+        return s.matches("[\\p{L}\\p{N} _&-]+");
     }
 
     // ------------------------- SMALL CAPS -------------------------
@@ -58,7 +58,7 @@ public final class TextUtil {
     private static final Map<Character, Character> SMALLCAPS = new HashMap<>();
     static {
         String a = "abcdefghijklmnopqrstuvwxyz";
-        String sc = "";
+        String sc = "ᴀʙᴄᴅᴇꜰɢʜɪᴊᴋʟᴍɴᴏᴘǫʀꜱᴛᴜᴠᴡxʏᴢ";
         for (int i = 0; i < a.length(); i++) SMALLCAPS.put(a.charAt(i), sc.charAt(i));
     }
 
@@ -78,15 +78,15 @@ public final class TextUtil {
 
     // Friendly color names
     private static final Map<String, String> NAMED = Map.ofEntries(
-            Map.entry("white", ""), Map.entry("pink", ""),
-            Map.entry("purple", ""), Map.entry("violet", ""),
-            Map.entry("yellow", ""), Map.entry("gold", ""),
-            Map.entry("green", ""), Map.entry("lime", ""),
-            Map.entry("mint", ""), Map.entry("aqua", ""),
-            Map.entry("", "")
+            Map.entry("white", "#FFFFFF"), Map.entry("pink", "#FFB3C6"),
+            Map.entry("purple", "#C77DFF"), Map.entry("violet", "#CDB4DB"),
+            Map.entry("yellow", "#FFF3A3"), Map.entry("gold", "#FFD166"),
+            Map.entry("green", "#7BD88F"), Map.entry("lime", "#B9FBC0"),
+            Map.entry("mint", "#AAF0D1"), Map.entry("aqua", "#7FDBFF"),
+            Map.entry("sky", "#BFE9FF")
     );
 
-    private static final Pattern HEX = Pattern.compile("");
+    private static final Pattern HEX = Pattern.compile("^#[0-9a-fA-F]{6}$");
     private static final Pattern GRAD = Pattern.compile("^(grad|gradient):(#?[0-9a-fA-F]{6}):(#?[0-9a-fA-F]{6})$");
 
     /**

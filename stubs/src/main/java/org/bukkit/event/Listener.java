@@ -1,0 +1,5 @@
+// Stand-in of Paper's Listener: a class with @EventHandler methods.
+package org.bukkit.event;
+
+public interface Listener {
+}
