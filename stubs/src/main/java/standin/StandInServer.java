@@ -93,7 +93,7 @@ public final class StandInServer {
         }
         String name = (String) description.get("name");
         for (Object command : ((Map<?, ?>) description.getOrDefault("commands", Map.of())).keySet()) {
-            commands.put(command.toString(), new PluginCommand(command.toString()));
+            commands.put(command.toString(), new PluginCommand());
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(dir, "plugins/" + name), commands);

@@ -4,8 +4,7 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(false), WATER(false), LAVA(false), FIRE(false),
-    STONE, GRASS_BLOCK, OAK_LOG, CHEST, TORCH, RED_BED, DIAMOND, GRAY_STAINED_GLASS_PANE,
+    AIR(false), WATER(false), LAVA(false), STONE, DIAMOND, GRAY_STAINED_GLASS_PANE,
     COMPASS, RECOVERY_COMPASS, ENDER_EYE, ENDER_PEARL, BEACON, MAP, AMETHYST_SHARD,
     GLOWSTONE_DUST, NETHER_STAR, CLOCK, SPYGLASS;
 

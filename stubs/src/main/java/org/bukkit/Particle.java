@@ -2,15 +2,13 @@
 package org.bukkit;
 
 public enum Particle {
-    DUST, ELECTRIC_SPARK, END_ROD;
+    DUST, ELECTRIC_SPARK;
 
     public static final class DustOptions {
         private final Color color;
-        private final float size;
 
-        public DustOptions(Color color, float size) { this.color = color; this.size = size; }
+        public DustOptions(Color color, float size) { this.color = color; }
 
         public Color getColor() { return color; }
-        public float getSize() { return size; }
     }
 }

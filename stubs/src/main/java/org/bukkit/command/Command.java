@@ -1,10 +1,5 @@
-// Stand-in of Paper's Command: a named command.
+// Stand-in of Paper's Command: what an executor is handed.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }
