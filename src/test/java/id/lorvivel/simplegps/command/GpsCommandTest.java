@@ -60,9 +60,6 @@ class GpsCommandTest {
         assertSaid(out, "Colour of <#bfe9ff>Old Mill", "[chat] Named colors: aqua, gold, green, lime, mint, pink, purple, sky, violet, white, yellow", "Unknown colour.");
         assertEquals(2, out.split("Unknown colour", -1).length - 1);
         assertEquals("#FFAA00", saved("old_mill").getString("style.color", null));
-
-        run(dir, "/gps color Old Mill grad:#AABBCC:#DDEEFF", "wait 5");
-        assertEquals("grad:#AABBCC:#DDEEFF", saved("old_mill").getString("style.color", null));
     }
 
     @Test

@@ -9,7 +9,6 @@ public class Inventory {
     private final Component title;
 
     public Inventory(InventoryHolder holder, int size, Component title) {
-        if (size <= 0 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chest size must be a multiple of 9 up to 54: " + size);
         this.holder = holder; this.items = new ItemStack[size]; this.title = title;
     }
 

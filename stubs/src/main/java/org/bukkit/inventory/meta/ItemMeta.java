@@ -12,5 +12,5 @@ public class ItemMeta {
     public Component displayName() { return displayName; }
     public void displayName(Component name) { displayName = name; }
     public List<Component> lore() { return lore; }
-    public void lore(List<Component> lines) { lore = lines == null ? List.of() : List.copyOf(lines); }
+    public void lore(List<Component> lines) { lore = lines; }
 }

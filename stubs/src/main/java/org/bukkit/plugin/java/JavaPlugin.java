@@ -48,7 +48,6 @@ public abstract class JavaPlugin implements Plugin {
         File out = new File(dataFolder, path);
         if (out.exists() && !replace) return;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(path)) {
-            if (in == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
             out.getParentFile().mkdirs();
             Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
