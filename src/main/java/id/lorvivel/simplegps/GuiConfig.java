@@ -19,19 +19,19 @@ public final class GuiConfig {
         this.yaml = YamlConfiguration.loadConfiguration(f);
     }
 
-    public String s(String path, String def) {
+    public String string(String path, String def) {
         return yaml.getString(path, def);
     }
 
-    public String s(String path) {
+    public String string(String path) {
         return yaml.getString(path, "");
     }
 
-    public int i(String path, int def) {
+    public int integer(String path, int def) {
         return yaml.getInt(path, def);
     }
 
-    public boolean b(String path, boolean def) {
+    public boolean bool(String path, boolean def) {
         return yaml.getBoolean(path, def);
     }
 

@@ -38,8 +38,8 @@ public final class GpsMenu implements Listener {
     public void open(Player p) {
         GuiConfig gui = plugin.guiConfig();
         Holder holder = new Holder();
-        holder.inventory = Bukkit.createInventory(holder, gui.i("menu.rows", 4) * 9,
-                plugin.messages().parsePlain(gui.s("menu.title", "GPS")));
+        holder.inventory = Bukkit.createInventory(holder, gui.integer("menu.rows", 4) * 9,
+                plugin.messages().parsePlain(gui.string("menu.title", "GPS")));
 
         List<GpsLocation> locations = plugin.locationStore().list();
         locations.sort(Comparator.comparing(GpsLocation::displayNamePlain, String.CASE_INSENSITIVE_ORDER));
@@ -50,8 +50,8 @@ public final class GpsMenu implements Listener {
             holder.inventory.setItem(slots.get(i), item(p.getUniqueId(), loc));
         }
 
-        Material filler = Material.matchMaterial(gui.s("menu.filler.material", "GRAY_STAINED_GLASS_PANE"));
-        if (gui.b("menu.filler.enabled", false) && filler != null) {
+        Material filler = Material.matchMaterial(gui.string("menu.filler.material", "GRAY_STAINED_GLASS_PANE"));
+        if (gui.bool("menu.filler.enabled", false) && filler != null) {
             for (int slot = 0; slot < holder.inventory.getSize(); slot++) {
                 if (holder.inventory.getItem(slot) != null) continue;
                 ItemStack pane = new ItemStack(filler);
