@@ -1,7 +1,6 @@
 package id.lorvivel.simplegps.util;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -39,7 +38,7 @@ public final class TextUtil {
         if (name == null) return "location";
         String k = name.toLowerCase(Locale.ROOT).trim();
         k = k.replaceAll("\\s+", "_");
-        k = k.replaceAll("[^a-z0-9_-]", "");
+        k = SAFE.matcher(k).replaceAll("");
         k = k.replaceAll("_+", "_");
         if (k.isBlank()) k = "location";
         return k;
@@ -181,7 +180,7 @@ public final class TextUtil {
 
     public static List<String> namedColors() {
         List<String> keys = new ArrayList<>(NAMED.keySet());
-        keys.sort((Comparator<String>) String::compareToIgnoreCase);
+        keys.sort(String::compareToIgnoreCase);
         return keys;
     }
 }
