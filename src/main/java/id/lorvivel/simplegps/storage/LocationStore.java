@@ -97,7 +97,7 @@ public final class LocationStore {
             File[] files = folder.listFiles((dir, name) -> name.endsWith(".yml"));
             if (files == null) return;
 
-            Map<String, GpsLocation> tmp = new HashMap<>();
+            Map<String, GpsLocation> loaded = new HashMap<>();
             for (File f : files) {
                 try {
                     var cfg = YamlConfiguration.loadConfiguration(f);
@@ -139,7 +139,7 @@ public final class LocationStore {
                             color, font, icon
                     );
 
-                    tmp.put(key, loc);
+                    loaded.put(key, loc);
 
                 } catch (Exception ex) {
                     plugin.getLogger().warning("Failed to load location file: " + f.getName() + " (" + ex.getMessage() + ")");
@@ -147,7 +147,7 @@ public final class LocationStore {
             }
             // replace cache contents
             byKey.clear();
-            byKey.putAll(tmp);
+            byKey.putAll(loaded);
         }, io);
     }
 

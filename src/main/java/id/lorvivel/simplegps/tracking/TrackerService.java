@@ -326,9 +326,9 @@ public final class TrackerService implements Listener {
         for (int i = 0; i < pts; i++) {
             double a = (Math.PI * 2) * ((double) i / pts);
             double x = Math.cos(a) * ringRadius;
-            double zz = Math.sin(a) * ringRadius;
+            double z = Math.sin(a) * ringRadius;
 
-            Location pLoc = base.clone().add(x, 0, zz);
+            Location pLoc = base.clone().add(x, 0, z);
 
             if (options != null) {
                 p.spawnParticle(ringParticle, pLoc, 1, 0, 0, 0, 0, options);
@@ -344,8 +344,8 @@ public final class TrackerService implements Listener {
         for (int i = 0; i < flPts; i++) {
             double a = (Math.PI * 2) * ((double) i / flPts);
             double x = Math.cos(a) * (ringRadius * 0.55);
-            double zz = Math.sin(a) * (ringRadius * 0.55);
-            Location pLoc = flBase.clone().add(x, (i % 2 == 0 ? 0.15 : 0.0), zz);
+            double z = Math.sin(a) * (ringRadius * 0.55);
+            Location pLoc = flBase.clone().add(x, (i % 2 == 0 ? 0.15 : 0.0), z);
             p.spawnParticle(floatingParticle, pLoc, 1, 0, 0, 0, 0);
         }
     }
