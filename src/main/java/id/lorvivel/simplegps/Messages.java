@@ -41,8 +41,7 @@ public final class Messages {
     public void send(CommandSender sender, String key, Map<String, String> ph) {
         String raw = raw(key);
         if (raw == null || raw.isEmpty()) return;
-        Component msg = parse(raw, ph);
-        sender.sendMessage(msg);
+        sender.sendMessage(parse(raw, ph));
     }
 
     public void sendLines(CommandSender sender, String headerKey, String linesKey, Map<String, String> ph) {

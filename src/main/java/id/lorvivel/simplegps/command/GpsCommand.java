@@ -280,7 +280,7 @@ public final class GpsCommand implements CommandExecutor, TabCompleter {
 
         if (sub.equals("color") && args.length >= 3) {
             List<String> opts = new ArrayList<>(TextUtil.namedColors());
-            opts.addAll(List.of("listcolors"));
+            opts.add("listcolors");
             return partial(args[args.length - 1], opts);
         }
 
